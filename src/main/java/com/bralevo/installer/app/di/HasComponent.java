@@ -1,0 +1,5 @@
+package com.bralevo.installer.app.di;
+
+public interface HasComponent<C> {
+    C getComponent();
+}
