@@ -409,8 +409,8 @@ public class Model {
                     if (c.moveToFirst()) {
                         int sizeIndex = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                         int downloadedIndex = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                        long size = c.getInt(sizeIndex);
-                        long downloaded = c.getInt(downloadedIndex);
+                        long size = c.getLong(sizeIndex);
+                        long downloaded = c.getLong(downloadedIndex);
                         double progress = 0;
                         if (size != -1) progress = downloaded * 100.0 / size;
                         Log.d("InstallerActivity", "progress - " + progress);
