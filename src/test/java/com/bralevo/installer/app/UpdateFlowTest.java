@@ -42,7 +42,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFlowTest {
@@ -60,9 +59,11 @@ public class UpdateFlowTest {
 		shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		writeConfig(local + "/", "");
 	}
 
 	@After public void tearDown() throws Exception {
+		// ends the progress loop of a download that the test left running
 		application.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		shadowOf(Looper.getMainLooper()).idle();
 		server.shutdown();
@@ -95,12 +96,15 @@ public class UpdateFlowTest {
 		return activity.findViewById(screen).getVisibility() == View.VISIBLE;
 	}
 
-	private static ShadowDownloadManager.ShadowRequest download(long id) {
-		return Shadow.extract(shadowOf(downloadManagerOf()).getRequest(id));
+	private ShadowDownloadManager.ShadowRequest download(long id) {
+		return Shadow.extract(shadowOf(downloadManager).getRequest(id));
 	}
 
-	private static DownloadManager downloadManagerOf() {
-		return (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+	private void enqueueDownload(int status) {
+		long id = downloadManager.enqueue(new DownloadManager.Request(Uri.parse(local + "/Client.apk"))
+				.setDestinationInExternalFilesDir(application, null, "Client.apk"));
+		download(id).setStatus(status);
+		preferences.edit().putLong("APK_ENQUEUE_ID", id).commit();
 	}
 
 	private static AlertDialog latestDialog() {
@@ -118,7 +122,6 @@ public class UpdateFlowTest {
 	}
 
 	@Test public void downloadChecksForUpdateAndEnqueuesApkFollowingItsProgress() throws Exception {
-		writeConfig(local + "/", "");
 		InstallerActivity activity = downloadFromUpdateServer();
 
 		RecordedRequest updateRequest = server.takeRequest();
@@ -157,7 +160,6 @@ public class UpdateFlowTest {
 	}
 
 	@Test public void invalidUpdateInfoShowsErrorWhoseSupportRemovesTheDownload() throws Exception {
-		writeConfig(local + "/", "");
 		long staleDownload = downloadManager.enqueue(new DownloadManager.Request(Uri.parse(local + "/Old.apk")));
 		server.enqueue(new MockResponse().setResponseCode(404));
 		server.enqueue(new MockResponse().setBody("{\"size\": 4}"));
@@ -177,7 +179,6 @@ public class UpdateFlowTest {
 	}
 
 	@Test public void unreachableApkShowsError() throws Exception {
-		writeConfig(local + "/", "");
 		server.enqueue(new MockResponse().setBody("{\"downloadUrl\": \"" + local + "/Client.apk\", \"size\": 4}"));
 		server.enqueue(new MockResponse().setResponseCode(404));
 		InstallerActivity activity = launch();
@@ -190,7 +191,6 @@ public class UpdateFlowTest {
 	}
 
 	@Test public void completedDownloadOpensInstallScreenAndOkInstallsTheApk() throws Exception {
-		writeConfig(local + "/", "");
 		InstallerActivity activity = downloadFromUpdateServer();
 		ShadowDownloadManager.ShadowRequest request = download(preferences.getLong("APK_ENQUEUE_ID", -1));
 		File apk = new File(request.getDestination().getPath());
@@ -212,17 +212,12 @@ public class UpdateFlowTest {
 	}
 
 	@Test public void launchWithSuccessfulDownloadOpensInstallScreen() throws Exception {
-		writeConfig(local + "/", "");
-		long id = downloadManager.enqueue(new DownloadManager.Request(Uri.parse(local + "/Client.apk"))
-				.setDestinationInExternalFilesDir(application, null, "Client.apk"));
-		download(id).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		preferences.edit().putLong("APK_ENQUEUE_ID", id).commit();
+		enqueueDownload(DownloadManager.STATUS_SUCCESSFUL);
 		InstallerActivity activity = launch();
 		waitFor(() -> showing(activity, R.id.rl_install_screen));
 	}
 
 	@Test public void noNetworkShowsEmptyScreenAndRetryQueriesAgain() throws Exception {
-		writeConfig(local + "/", "");
 		ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo connected = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -237,17 +232,12 @@ public class UpdateFlowTest {
 	}
 
 	@Test public void connectivityLostWhileDownloadingShowsNetworkDialog() throws Exception {
-		writeConfig(local + "/", "");
-		long id = downloadManager.enqueue(new DownloadManager.Request(Uri.parse(local + "/Client.apk"))
-				.setDestinationInExternalFilesDir(application, null, "Client.apk"));
-		download(id).setStatus(DownloadManager.STATUS_RUNNING);
-		preferences.edit().putLong("APK_ENQUEUE_ID", id).commit();
+		enqueueDownload(DownloadManager.STATUS_RUNNING);
 		InstallerActivity activity = launch();
 		waitFor(() -> showing(activity, R.id.rl_loading_screen));
 
 		ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 		application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> showing(activity, R.id.rl_empty_screen));
 		assertEquals(application.getString(R.string.network_is_not_available),
