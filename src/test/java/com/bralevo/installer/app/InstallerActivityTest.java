@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -62,11 +63,15 @@ public class InstallerActivityTest {
 		TextView licensee = activity.findViewById(R.id.tv_licensee);
 		assertEquals("Bralevo", licensee.getText().toString());
 		assertEquals(Color.WHITE, licensee.getCurrentTextColor());
+		assertEquals("Welcome! Press Download to get the app.",
+				((TextView) activity.findViewById(R.id.tv_explanation)).getText().toString());
 		assertEquals(Color.parseColor("#1A237E"),
 				((ColorDrawable) activity.findViewById(R.id.background).getBackground()).getColor());
 		String shared = new String(Files.readAllBytes(
 				new File(Environment.getExternalStorageDirectory(), "config.json").toPath()));
 		assertTrue(shared.contains("com.bralevo.client"));
+		assertEquals(CLIENT + "_installer_config_json", shadowOf(application.getContentResolver())
+				.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
 	}
 
 	@Test public void installedClientIsStartedWithTheSharedConfigOnlyAboveVersion91() throws Exception {
