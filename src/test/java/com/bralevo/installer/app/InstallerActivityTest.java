@@ -20,9 +20,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +68,7 @@ public class InstallerActivityTest {
 				((ColorDrawable) activity.findViewById(R.id.background).getBackground()).getColor());
 		String shared = new String(Files.readAllBytes(
 				new File(Environment.getExternalStorageDirectory(), "config.json").toPath()));
-		assertTrue(shared.contains("com.bralevo.client"));
+		assertTrue(shared.contains(CLIENT));
 		assertEquals(CLIENT + "_installer_config_json", shadowOf(application.getContentResolver())
 				.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
 	}

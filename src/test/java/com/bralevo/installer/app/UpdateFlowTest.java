@@ -1,6 +1,7 @@
 package com.bralevo.installer.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,8 @@ public class UpdateFlowTest {
 	private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(application);
 	private final DownloadManager downloadManager =
 			(DownloadManager) application.getSystemService(Context.DOWNLOAD_SERVICE);
+	private final ConnectivityManager connectivity =
+			(ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
 	private final MockWebServer server = new MockWebServer();
 	private String local;
 
@@ -96,23 +99,23 @@ public class UpdateFlowTest {
 		return activity.findViewById(screen).getVisibility() == View.VISIBLE;
 	}
 
-	private ShadowDownloadManager.ShadowRequest download(long id) {
-		return Shadow.extract(shadowOf(downloadManager).getRequest(id));
+	private ShadowDownloadManager.ShadowRequest enqueuedDownload() {
+		return Shadow.extract(shadowOf(downloadManager).getRequest(preferences.getLong("APK_ENQUEUE_ID", -1)));
 	}
 
 	private void enqueueDownload(int status) {
 		long id = downloadManager.enqueue(new DownloadManager.Request(Uri.parse(local + "/Client.apk"))
 				.setDestinationInExternalFilesDir(application, null, "Client.apk"));
-		download(id).setStatus(status);
 		preferences.edit().putLong("APK_ENQUEUE_ID", id).commit();
+		enqueuedDownload().setStatus(status);
 	}
 
 	private static AlertDialog latestDialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	private InstallerActivity downloadFromUpdateServer() throws Exception {
-		server.enqueue(new MockResponse().setBody("{\"downloadUrl\": \"" + local + "/Client.apk\", \"size\": 4}"));
+	private InstallerActivity downloadFromUpdateServer(String apkUrl) throws Exception {
+		server.enqueue(new MockResponse().setBody("{\"downloadUrl\": \"" + apkUrl + "\", \"size\": 4}"));
 		server.enqueue(new MockResponse());
 		InstallerActivity activity = launch();
 		activity.findViewById(R.id.btn_download).performClick();
@@ -122,7 +125,7 @@ public class UpdateFlowTest {
 	}
 
 	@Test public void downloadChecksForUpdateAndEnqueuesApkFollowingItsProgress() throws Exception {
-		InstallerActivity activity = downloadFromUpdateServer();
+		InstallerActivity activity = downloadFromUpdateServer(local + "/Client.apk");
 
 		RecordedRequest updateRequest = server.takeRequest();
 		assertEquals("GET", updateRequest.getMethod());
@@ -131,7 +134,7 @@ public class UpdateFlowTest {
 		assertEquals(local + "/Client.apk", preferences.getString("UPDATE_FILE_URL", ""));
 		assertEquals(4, preferences.getLong("UPDATE_FILE_SIZE", 0));
 		assertTrue(preferences.getBoolean("UPDATE_INFO_DOWNLOADED", false));
-		ShadowDownloadManager.ShadowRequest request = download(preferences.getLong("APK_ENQUEUE_ID", -1));
+		ShadowDownloadManager.ShadowRequest request = enqueuedDownload();
 		assertEquals(local + "/Client.apk", request.getUri().toString());
 		assertTrue(request.getDestination().getPath().endsWith("/Client.apk"));
 		waitFor(() -> showing(activity, R.id.rl_loading_screen));
@@ -147,16 +150,10 @@ public class UpdateFlowTest {
 
 	@Test public void updateInfoAndApkFallBackToTheDomainList() throws Exception {
 		writeConfig("http://updates.invalid:" + server.getPort() + "/", "localhost");
-		server.enqueue(new MockResponse().setBody(
-				"{\"downloadUrl\": \"http://updates.invalid:" + server.getPort() + "/Client.apk\", \"size\": 4}"));
-		server.enqueue(new MockResponse());
-		InstallerActivity activity = launch();
-		activity.findViewById(R.id.btn_download).performClick();
-		waitFor(() -> preferences.contains("APK_ENQUEUE_ID"));
+		downloadFromUpdateServer("http://updates.invalid:" + server.getPort() + "/Client.apk");
 
 		assertEquals("/client.json", server.takeRequest().getPath());
-		assertEquals(local + "/Client.apk",
-				download(preferences.getLong("APK_ENQUEUE_ID", -1)).getUri().toString());
+		assertEquals(local + "/Client.apk", enqueuedDownload().getUri().toString());
 	}
 
 	@Test public void invalidUpdateInfoShowsErrorWhoseSupportRemovesTheDownload() throws Exception {
@@ -175,7 +172,7 @@ public class UpdateFlowTest {
 			assertEquals(0, shadowOf(downloadManager).getRequestCount());
 			assertTrue(showing(activity, R.id.rl_start_screen));
 		}
-		assertTrue(!preferences.contains("UPDATE_FILE_URL"));
+		assertFalse(preferences.contains("UPDATE_FILE_URL"));
 	}
 
 	@Test public void unreachableApkShowsError() throws Exception {
@@ -191,8 +188,8 @@ public class UpdateFlowTest {
 	}
 
 	@Test public void completedDownloadOpensInstallScreenAndOkInstallsTheApk() throws Exception {
-		InstallerActivity activity = downloadFromUpdateServer();
-		ShadowDownloadManager.ShadowRequest request = download(preferences.getLong("APK_ENQUEUE_ID", -1));
+		InstallerActivity activity = downloadFromUpdateServer(local + "/Client.apk");
+		ShadowDownloadManager.ShadowRequest request = enqueuedDownload();
 		File apk = new File(request.getDestination().getPath());
 		apk.getParentFile().mkdirs();
 		Files.write(apk.toPath(), new byte[] {1, 2, 3, 4});
@@ -218,7 +215,6 @@ public class UpdateFlowTest {
 	}
 
 	@Test public void noNetworkShowsEmptyScreenAndRetryQueriesAgain() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo connected = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		InstallerActivity activity = launch();
@@ -236,7 +232,6 @@ public class UpdateFlowTest {
 		InstallerActivity activity = launch();
 		waitFor(() -> showing(activity, R.id.rl_loading_screen));
 
-		ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> showing(activity, R.id.rl_empty_screen));
