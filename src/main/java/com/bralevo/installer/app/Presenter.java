@@ -39,7 +39,7 @@ public class Presenter {
     }
 
     public void onCreate() {
-        model.createShourtcut();
+        model.createShortcut();
 
 
         if (model.isApplicationInstalledAndVersionSupported()) {
