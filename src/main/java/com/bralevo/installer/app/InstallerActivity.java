@@ -200,23 +200,23 @@ public class InstallerActivity extends Activity {
 	}
 
 	public void setTextColor(String textColor) {
-		int textColor1 = Color.parseColor(textColor);
-		((TextView) findViewById(R.id.tv_licensee)).setTextColor(textColor1);
-		((TextView) findViewById(R.id.tv_explanation)).setTextColor(textColor1);
-		((TextView) findViewById(R.id.tv_support_start_screen)).setTextColor(textColor1);
-		((TextView) findViewById(R.id.tv_support_install_screen)).setTextColor(textColor1);
-		((TextView) findViewById(R.id.tv_checking_for_updates)).setTextColor(textColor1);
-		((TextView) findViewById(R.id.tv_loading)).setTextColor(textColor1);
-		((TextView) findViewById(R.id.tv_updates_text)).setTextColor(textColor1);
-		findViewById(R.id.btn_download).setBackgroundColor(textColor1);
-		findViewById(R.id.btn_ok).setBackgroundColor(textColor1);
+		int parsedTextColor = Color.parseColor(textColor);
+		((TextView) findViewById(R.id.tv_licensee)).setTextColor(parsedTextColor);
+		((TextView) findViewById(R.id.tv_explanation)).setTextColor(parsedTextColor);
+		((TextView) findViewById(R.id.tv_support_start_screen)).setTextColor(parsedTextColor);
+		((TextView) findViewById(R.id.tv_support_install_screen)).setTextColor(parsedTextColor);
+		((TextView) findViewById(R.id.tv_checking_for_updates)).setTextColor(parsedTextColor);
+		((TextView) findViewById(R.id.tv_loading)).setTextColor(parsedTextColor);
+		((TextView) findViewById(R.id.tv_updates_text)).setTextColor(parsedTextColor);
+		findViewById(R.id.btn_download).setBackgroundColor(parsedTextColor);
+		findViewById(R.id.btn_ok).setBackgroundColor(parsedTextColor);
 		ProgressBar pb = (ProgressBar) findViewById(R.id.pb_loading);
 		LayerDrawable loadingDrawable = (LayerDrawable) pb.getProgressDrawable();
 		Drawable indeterminateDrawable = loadingDrawable.getDrawable(0);
-		indeterminateDrawable.setColorFilter(textColor1, PorterDuff.Mode.SRC_ATOP);
+		indeterminateDrawable.setColorFilter(parsedTextColor, PorterDuff.Mode.SRC_ATOP);
 		ProgressBar pb2 = (ProgressBar) findViewById(R.id.pb_check_for_update);
 		Drawable indeterminateDrawable2 = pb2.getIndeterminateDrawable();
-		indeterminateDrawable2.setColorFilter(textColor1, PorterDuff.Mode.MULTIPLY);
+		indeterminateDrawable2.setColorFilter(parsedTextColor, PorterDuff.Mode.MULTIPLY);
 	}
 
 	public void setBackgroundColor(String backgroundColor) {
@@ -233,9 +233,9 @@ public class InstallerActivity extends Activity {
 		((TextView) findViewById(R.id.tv_explanation)).setText(welcomeScreenText);
 	}
 
-	public void setLicenseeName(String welcomeScreenText) {
-		welcomeScreenText = welcomeScreenText.substring(0, 1).toUpperCase() + welcomeScreenText.substring(1);
-		((TextView) findViewById(R.id.tv_licensee)).setText(welcomeScreenText);
+	public void setLicenseeName(String licenseeName) {
+		licenseeName = licenseeName.substring(0, 1).toUpperCase() + licenseeName.substring(1);
+		((TextView) findViewById(R.id.tv_licensee)).setText(licenseeName);
 	}
 
 	@Override protected void onDestroy() {
