@@ -130,7 +130,7 @@ public class InstallerActivity extends Activity {
 
 	private void installApk(Context context, String filePath) {
 		// From Android N on, the APK is copied to internal storage and shared through the FileProvider
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			File oldfile = new File(Uri.parse(filePath).getPath());
 			File fileToBeInstalled = copyFileToInternalMemory(this, oldfile);
 			Uri uriForFile = FileProvider.getUriForFile(context, context.getPackageName(), fileToBeInstalled);

@@ -37,7 +37,7 @@ public class PermissionUtils {
     return true;
   }
 
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   private static boolean isNeverAskAgainPermission(Activity context) {
     SharedPreferences prefs =
         context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
