@@ -28,8 +28,8 @@ public final class InstallerActivity_MembersInjector implements MembersInjector<
 			throw new NullPointerException("Cannot inject members into a null reference");
 		}
 		this.supertypeInjector.injectMembers(instance);
-		instance.presenter = (this.presenterProvider.get());
-		instance.navigator = (this.navigatorProvider.get());
+		instance.presenter = this.presenterProvider.get();
+		instance.navigator = this.navigatorProvider.get();
 	}
 
 	public static MembersInjector<InstallerActivity> create(MembersInjector<Activity> supertypeInjector, Provider<Presenter> presenterProvider, Provider<Navigator> navigatorProvider) {
