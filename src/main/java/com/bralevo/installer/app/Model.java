@@ -240,9 +240,7 @@ public class Model {
 
         String endingToUrl = config.getUpdateURL().endsWith("/") ? "" : "/";
 
-        String configUpdateUrl = config.getUpdateURL() + endingToUrl + updateConfigFileName;
-
-        return configUpdateUrl;
+        return config.getUpdateURL() + endingToUrl + updateConfigFileName;
     }
 
     public Observable<Void> downloadUpdateInfo() {
@@ -356,7 +354,7 @@ public class Model {
 
     private List<String> getAdditionalDomains(String domain, List<String> list, String prefix){
         List<String> addDomain = new ArrayList<>();
-        Boolean hasPrefix = domain != null && domain.startsWith(prefix);
+        boolean hasPrefix = domain != null && domain.startsWith(prefix);
         if (hasPrefix){
             for (String s : list){
                 if (!TextUtils.isEmpty(s) && !s.startsWith(prefix)){
